@@ -1,0 +1,40 @@
+package it.carsh.carsh;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Dialog with the booking-unavailable title and message, plus one item per entry of
+ * layer_booking_mode_array.
+ */
+public class ProviderActionDialog extends DialogFragment {
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Resources res = getResources();
+		res.getStringArray(R.array.layer_booking_mode_array);
+
+		// Use the Builder class for convenient dialog construction
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage(R.string.provider_dialog_booking_unvalaible_description)
+		.setTitle(R.string.provider_dialog_booking_unvalaible_title)
+
+		.setItems(R.array.layer_booking_mode_array,new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog,int which) {
+				Intent intent = new Intent();
+				Resources res = getResources();
+			}
+		});
+		return builder.create();
+	}
+	
+	
+
+}
