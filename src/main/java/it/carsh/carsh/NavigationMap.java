@@ -52,6 +52,11 @@ public class NavigationMap extends FragmentActivity implements
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
+		map.setInfoWindowAdapter(new CustomInfoWindowAdapter(this, map));
+		// poi is dereferenced without a check, so selectedPoi must be set before this activity
+		// starts. The marker is added before the route download, which shows its info window.
+		marker = map.addMarker(new MarkerOptions().title(poi.Name).position(poi.Coordinate));
+		marker.showInfoWindow();
 		// isDownloadingInformations is set and never cleared in this class, so at most one route
 		// download starts per instance.
 		if(CarshApplication.lastLocation != null && poi != null && !isDownloadingInformations){
@@ -59,11 +64,6 @@ public class NavigationMap extends FragmentActivity implements
 					poi.Coordinate, this).execute();
 			isDownloadingInformations = true;
 		}
-		map.setInfoWindowAdapter(new CustomInfoWindowAdapter(this, map));
-		// poi is dereferenced without a check, so selectedPoi must be set before this activity
-		// starts.
-		marker = map.addMarker(new MarkerOptions().title(poi.Name).position(poi.Coordinate));
-		marker.showInfoWindow();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class NavigationMap extends FragmentActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean consumed = false;
 		switch(item.getItemId()){
-		case R.id.home:
+		case android.R.id.home:
 			this.onBackPressed();
 			consumed = true;
 			break;

@@ -1,0 +1,419 @@
+/*
+ * Stand-in for the app's JSON web service and for Google's directions service, neither of which can be
+ * had here: one small server on 127.0.0.1:80 (stubs/hosts points service.example and maps.googleapis.com
+ * at it). Every answer is computed from stubs/server/data.json, the server's state (logins, bookings,
+ * provider logins) and the request. One server a JVM: a second start() finds the first and reuses it.
+ */
+package it.carsh.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StubServer {
+    private static final String STARTED = "carsh.stub.server";
+    private static final String BASE = "http://service.example";
+    private static final String[] IMAGES = {"icona_POI", "foto_POI", "logo_provider", "iconatonda_provider"};
+    private static final double WALKING_SPEED = 1.4;
+    private static final double MAX_WALK = 50000;
+
+    private final JSONObject data;
+    private final Map<String, JSONObject> userByToken = new HashMap<String, JSONObject>();
+    /** Booking id to {user, city, targa}. */
+    private final Map<String, JSONObject> bookings = new LinkedHashMap<String, JSONObject>();
+    /** "user id layer id" for each provider login page a user has been through. */
+    private final Set<String> providerLogins = new HashSet<String>();
+    private int nextBooking = 1;
+
+    private StubServer(JSONObject data) {
+        this.data = data;
+    }
+
+    public static synchronized void start() throws IOException, JSONException {
+        if (System.getProperty(STARTED) != null) {
+            return;
+        }
+        final StubServer stub = new StubServer(new JSONObject(
+                new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", stub::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "stub-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+        System.setProperty(STARTED, "127.0.0.1:80");
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        try {
+            Map<String, String> q = query(ex);
+            String path = ex.getRequestURI().getPath();
+            switch (path) {
+                case "/server/3.0/get_locations": json(ex, locations(q)); break;
+                case "/server/3.0/login": json(ex, login(q)); break;
+                case "/wordpress/api/app/layers": json(ex, layers(q)); break;
+                case "/wordpress/api/app/app_pages/": json(ex, new JSONObject().put("pages", data.getJSONArray("pages"))); break;
+                case "/server/3.0/get_poi_by_layers": json(ex, pois(q)); break;
+                case "/server/3.0/get_bookings": json(ex, bookings(q)); break;
+                case "/server/3.0/create_booking": json(ex, createBooking(q)); break;
+                case "/server/3.0/cancel_booking": json(ex, cancelBooking(q)); break;
+                case "/provider_login": providerLogin(ex, q); break;
+                case "/login_car2go_ok.php": send(ex, 200, "text/html", "<html><body>Accesso effettuato</body></html>".getBytes(StandardCharsets.UTF_8)); break;
+                case "/maps/api/directions/xml": send(ex, 200, "text/xml", directions(q).getBytes(StandardCharsets.UTF_8)); break;
+                default: image(ex, path);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The query's parameters, and a JSON body's fields. */
+    private static Map<String, String> query(HttpExchange ex) throws IOException, JSONException {
+        Map<String, String> q = new HashMap<String, String>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) {
+            JSONObject fields = new JSONObject(body);
+            for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                q.put(key, fields.get(key).toString());
+            }
+        }
+        return q;
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
+    }
+
+    private static void json(HttpExchange ex, JSONObject answer) throws IOException {
+        send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JSONObject error(String text) throws JSONException {
+        return new JSONObject().put("errore", text);
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    // ---- data
+
+    private JSONObject city(String name) throws JSONException {
+        JSONArray cities = data.getJSONArray("cities");
+        for (int i = 0; i < cities.length(); i++) {
+            if (cities.getJSONObject(i).getString("nome").equals(name)) {
+                return cities.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject find(JSONArray list, String key, String value) throws JSONException {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString(key).equals(value)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject poi(JSONObject car, String id) throws JSONException {
+        return new JSONObject().put("id", id).put("indirizzo", car.getString("indirizzo"))
+                .put("coordinate", car.getJSONArray("coordinate")).put("name", car.getString("targa"))
+                .put("other", car.getJSONObject("other"));
+    }
+
+    private String bookingOf(String city, String targa) throws JSONException {
+        for (Map.Entry<String, JSONObject> booking : bookings.entrySet()) {
+            if (booking.getValue().getString("city").equals(city) && booking.getValue().getString("targa").equals(targa)) {
+                return booking.getKey();
+            }
+        }
+        return null;
+    }
+
+    // ---- web service
+
+    private JSONObject locations(Map<String, String> q) throws JSONException {
+        JSONArray cities = data.getJSONArray("cities");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject city = cities.getJSONObject(i);
+            JSONArray topSx = city.getJSONArray("top_sx"), bottomDx = city.getJSONArray("bottom_dx");
+            boolean inLocation = false;
+            if (!empty(q.get("lat")) && !empty(q.get("lon"))) {
+                double lat = Double.parseDouble(q.get("lat")), lon = Double.parseDouble(q.get("lon"));
+                inLocation = lat <= topSx.getDouble(0) && lat >= bottomDx.getDouble(0)
+                        && lon >= topSx.getDouble(1) && lon <= bottomDx.getDouble(1);
+            }
+            out.put(new JSONObject().put("nome", city.getString("nome")).put("centro", city.getJSONArray("centro"))
+                    .put("bottom_dx", bottomDx).put("top_sx", topSx).put("in_location", inLocation));
+        }
+        return new JSONObject().put("locations", out);
+    }
+
+    private JSONObject login(Map<String, String> q) throws JSONException {
+        if (empty(q.get("utente")) || empty(q.get("password"))) {
+            return error("Inserire utente e password");
+        }
+        JSONObject user = find(data.getJSONArray("users"), "utente", q.get("utente"));
+        if (user == null || !user.getString("password").equals(q.get("password"))) {
+            return error("Utente o password errati");
+        }
+        String token = UUID.randomUUID().toString();
+        userByToken.put(token, user);
+        return new JSONObject().put("token", token).put("carsh_user_id", user.getString("carsh_user_id"))
+                .put("isAdmin", user.getBoolean("isAdmin"));
+    }
+
+    private JSONObject layers(Map<String, String> q) throws JSONException {
+        JSONObject city = city(q.get("id_location"));
+        if (city == null) {
+            return error("Città sconosciuta");
+        }
+        JSONArray layers = city.getJSONArray("layers");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < layers.length(); i++) {
+            JSONObject layer = new JSONObject(layers.getJSONObject(i).toString());
+            layer.remove("login_fornitore");
+            for (String image : IMAGES) {
+                layer.put("url_" + image, BASE + "/images/" + layer.getString("id_layer") + "/" + image + ".png");
+            }
+            out.put(layer);
+        }
+        return new JSONObject().put("layers", out);
+    }
+
+    private JSONObject pois(Map<String, String> q) throws JSONException {
+        JSONObject city = city(q.get("id_location"));
+        if (city == null) {
+            return error("Città sconosciuta");
+        }
+        boolean square = "true".equals(q.get("filtra_quadrato"));
+        double lat1 = Double.parseDouble(q.get("lat_top_sx")), lat2 = Double.parseDouble(q.get("lat_bottom_dx"));
+        double lon1 = Double.parseDouble(q.get("long_top_sx")), lon2 = Double.parseDouble(q.get("long_bottom_dx"));
+        JSONArray cars = city.getJSONArray("cars");
+        JSONArray out = new JSONArray();
+        for (String layerId : q.get("elenco_layer").split(",")) {
+            if (find(city.getJSONArray("layers"), "id_layer", layerId) == null) {
+                continue;
+            }
+            JSONArray pois = new JSONArray();
+            for (int i = 0; i < cars.length(); i++) {
+                JSONObject car = cars.getJSONObject(i);
+                double lat = car.getJSONArray("coordinate").getDouble(0), lon = car.getJSONArray("coordinate").getDouble(1);
+                boolean inside = lat >= Math.min(lat1, lat2) && lat <= Math.max(lat1, lat2)
+                        && lon >= Math.min(lon1, lon2) && lon <= Math.max(lon1, lon2);
+                if (car.getString("layer").equals(layerId) && bookingOf(city.getString("nome"), car.getString("targa")) == null
+                        && (!square || inside)) {
+                    pois.put(poi(car, car.getString("targa")));
+                }
+            }
+            out.put(new JSONObject().put("id_layer", layerId).put("POIs", pois));
+        }
+        return new JSONObject().put("layers", out);
+    }
+
+    private JSONObject bookings(Map<String, String> q) throws JSONException {
+        JSONObject user = userByToken.get(q.get("token"));
+        JSONObject city = city(q.get("location"));
+        if (user == null || city == null) {
+            return error(user == null ? "Utente non autenticato" : "Città sconosciuta");
+        }
+        JSONArray pois = new JSONArray();
+        for (Map.Entry<String, JSONObject> booking : bookings.entrySet()) {
+            JSONObject b = booking.getValue();
+            if (b.getString("user").equals(user.getString("carsh_user_id")) && b.getString("city").equals(city.getString("nome"))) {
+                pois.put(poi(find(city.getJSONArray("cars"), "targa", b.getString("targa")), booking.getKey()));
+            }
+        }
+        JSONObject bookingLayer = find(city.getJSONArray("layers"), "layer_provider", "Booking");
+        return new JSONObject().put("layers", new JSONArray().put(
+                new JSONObject().put("id_layer", bookingLayer.getString("id_layer")).put("POIs", pois)));
+    }
+
+    private JSONObject createBooking(Map<String, String> q) throws JSONException {
+        JSONObject user = userByToken.get(q.get("token"));
+        JSONObject city = city(q.get("location"));
+        JSONObject car = city == null ? null : find(city.getJSONArray("cars"), "targa", q.get("targa"));
+        String error = null, loginUrl = "";
+        if (user == null) {
+            error = "Utente non autenticato";
+        } else if (car == null) {
+            error = "Auto sconosciuta";
+        } else if (bookingOf(city.getString("nome"), car.getString("targa")) != null) {
+            error = "Auto già prenotata";
+        } else {
+            String layerId = car.getString("layer");
+            JSONObject layer = find(city.getJSONArray("layers"), "id_layer", layerId);
+            if (layer.optBoolean("login_fornitore") && !providerLogins.contains(user.getString("carsh_user_id") + " " + layerId)) {
+                error = "Accedi al servizio " + layer.getString("layer_provider") + " per prenotare";
+                loginUrl = BASE + "/provider_login?layer=" + layerId + "&token=" + q.get("token");
+            }
+        }
+        if (error != null) {
+            return error(error).put("url_login", loginUrl);
+        }
+        String id = "P" + nextBooking++;
+        bookings.put(id, new JSONObject().put("user", user.getString("carsh_user_id"))
+                .put("city", city.getString("nome")).put("targa", car.getString("targa")));
+        return new JSONObject().put("id_booking", id);
+    }
+
+    private JSONObject cancelBooking(Map<String, String> q) throws JSONException {
+        JSONObject user = userByToken.get(q.get("token"));
+        JSONObject booking = bookings.get(q.get("id_booking"));
+        if (user == null || booking == null || !booking.getString("user").equals(user.getString("carsh_user_id"))) {
+            return error("Prenotazione inesistente");
+        }
+        bookings.remove(q.get("id_booking"));
+        return new JSONObject();
+    }
+
+    /** The provider's login page: it records the user, then sends the browser on to the page that ends the login. */
+    private void providerLogin(HttpExchange ex, Map<String, String> q) throws IOException, JSONException {
+        JSONObject user = userByToken.get(q.get("token"));
+        if (user == null) {
+            send(ex, 403, "text/html", "<html><body>Utente non autenticato</body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        providerLogins.add(user.getString("carsh_user_id") + " " + q.get("layer"));
+        ex.getResponseHeaders().set("Location", BASE + "/login_car2go_ok.php");
+        ex.sendResponseHeaders(302, -1);
+        ex.close();
+    }
+
+    /** /images/{layer}/{kind}.png: a plain square of the layer's colour. */
+    private void image(HttpExchange ex, String path) throws IOException, JSONException {
+        String[] parts = path.split("/");
+        JSONArray cities = data.getJSONArray("cities");
+        for (int i = 0; parts.length == 4 && parts[1].equals("images") && i < cities.length(); i++) {
+            JSONObject layer = find(cities.getJSONObject(i).getJSONArray("layers"), "id_layer", parts[2]);
+            if (layer != null) {
+                BufferedImage square = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics g = square.getGraphics();
+                g.setColor(Color.decode(layer.getString("colore")));
+                g.fillRect(0, 0, 64, 64);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(square, "png", png);
+                send(ex, 200, "image/png", png.toByteArray());
+                return;
+            }
+        }
+        send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- directions
+
+    /** A walking route of two straight steps, first along the parallel, then along the meridian. */
+    private static String directions(Map<String, String> q) {
+        double[] from = point(q.get("origin")), to = point(q.get("destination"));
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DirectionsResponse>");
+        if (from == null || to == null) {
+            return xml.append("<status>INVALID_REQUEST</status></DirectionsResponse>").toString();
+        }
+        double[] corner = {from[0], to[1]};
+        double first = metres(from, corner), second = metres(corner, to);
+        if (first + second > MAX_WALK) {
+            return xml.append("<status>ZERO_RESULTS</status></DirectionsResponse>").toString();
+        }
+        xml.append("<status>OK</status><route><summary>a piedi</summary><leg>");
+        step(xml, from, corner, first);
+        step(xml, corner, to, second);
+        measures(xml, first + second);
+        location(xml, "start_location", from);
+        location(xml, "end_location", to);
+        return xml.append("</leg></route></DirectionsResponse>").toString();
+    }
+
+    private static double[] point(String value) {
+        String[] parts = value == null ? new String[0] : value.split(",");
+        return parts.length == 2 ? new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])} : null;
+    }
+
+    private static double metres(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]), dLon = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    private static void step(StringBuilder xml, double[] from, double[] to, double metres) {
+        xml.append("<step><travel_mode>WALKING</travel_mode>");
+        location(xml, "start_location", from);
+        location(xml, "end_location", to);
+        xml.append("<polyline><points>").append(encode(from, to)).append("</points></polyline>");
+        measures(xml, metres);
+        xml.append("</step>");
+    }
+
+    private static void measures(StringBuilder xml, double metres) {
+        long seconds = Math.round(metres / WALKING_SPEED);
+        xml.append("<duration><value>").append(seconds).append("</value><text>").append(Math.max(1, seconds / 60))
+                .append(" min</text></duration><distance><value>").append(Math.round(metres)).append("</value><text>")
+                .append(metres < 1000 ? Math.round(metres) + " m" : String.format("%.1f km", metres / 1000))
+                .append("</text></distance>");
+    }
+
+    private static void location(StringBuilder xml, String tag, double[] p) {
+        xml.append('<').append(tag).append("><lat>").append(p[0]).append("</lat><lng>").append(p[1])
+                .append("</lng></").append(tag).append('>');
+    }
+
+    /** The encoded polyline format: differences in 1e-5 degrees, zig-zag signed, in 5-bit chunks offset by 63. */
+    private static String encode(double[]... points) {
+        StringBuilder out = new StringBuilder();
+        long lastLat = 0, lastLng = 0;
+        for (double[] p : points) {
+            long lat = Math.round(p[0] * 1e5), lng = Math.round(p[1] * 1e5);
+            for (long delta : new long[]{lat - lastLat, lng - lastLng}) {
+                long value = delta < 0 ? ~(delta << 1) : delta << 1;
+                while (value >= 0x20) {
+                    out.append((char) ((0x20 | (value & 0x1f)) + 63));
+                    value >>= 5;
+                }
+                out.append((char) (value + 63));
+            }
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return out.toString();
+    }
+}
