@@ -1,19 +1,23 @@
 /*
  * Stand-in for the app's JSON web service and for Google's directions service, neither of which can be
- * had here: one small server on 127.0.0.1:80 (stubs/hosts points service.example and maps.googleapis.com
+ * had here: one small HTTP/1.1 server on 127.0.0.1:80, on plain sockets so that its header names keep the
+ * case the app looks for ("Content-Type") (stubs/hosts points service.example and maps.googleapis.com
  * at it). Every answer is computed from stubs/server/data.json, the server's state (logins, bookings,
  * provider logins) and the request. One server a JVM: a second start() finds the first and reuses it.
  */
 package it.carsh.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,7 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -58,21 +61,57 @@ public class StubServer {
         }
         final StubServer stub = new StubServer(new JSONObject(
                 new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", stub::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "stub-server");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
+        final ServerSocket server = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(() -> {
+            while (true) {
+                try {
+                    Socket connection = server.accept();
+                    daemon(() -> stub.serve(connection));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         System.setProperty(STARTED, "127.0.0.1:80");
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work, "stub-server");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** One HTTP/1.1 exchange a connection: the request line, the headers, a Content-Length body. */
+    private void serve(Socket connection) {
+        try (Socket socket = connection) {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            String[] request = line(in).split(" ");
+            int length = 0;
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            handle(new URI(request[1]), new String(in.readNBytes(length), StandardCharsets.UTF_8), socket.getOutputStream());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    private synchronized void handle(URI uri, String body, OutputStream ex) throws IOException {
         try {
-            Map<String, String> q = query(ex);
-            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = query(uri.getRawQuery(), body);
+            String path = uri.getPath();
             switch (path) {
                 case "/server/3.0/get_locations": json(ex, locations(q)); break;
                 case "/server/3.0/login": json(ex, login(q)); break;
@@ -83,28 +122,26 @@ public class StubServer {
                 case "/server/3.0/create_booking": json(ex, createBooking(q)); break;
                 case "/server/3.0/cancel_booking": json(ex, cancelBooking(q)); break;
                 case "/provider_login": providerLogin(ex, q); break;
-                case "/login_car2go_ok.php": send(ex, 200, "text/html", "<html><body>Accesso effettuato</body></html>".getBytes(StandardCharsets.UTF_8)); break;
-                case "/maps/api/directions/xml": send(ex, 200, "text/xml", directions(q).getBytes(StandardCharsets.UTF_8)); break;
+                case "/login_car2go_ok.php": send(ex, 200, "text/html", "<html><body>Accesso effettuato</body></html>"); break;
+                case "/maps/api/directions/xml": send(ex, 200, "text/xml", directions(q)); break;
                 default: image(ex, path);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, "text/plain", String.valueOf(e));
         }
     }
 
     /** The query's parameters, and a JSON body's fields. */
-    private static Map<String, String> query(HttpExchange ex) throws IOException, JSONException {
+    private static Map<String, String> query(String raw, String body) throws IOException, JSONException {
         Map<String, String> q = new HashMap<String, String>();
-        String raw = ex.getRequestURI().getRawQuery();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);
                 q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }
         }
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        if (body.startsWith("{")) {
+        if (body.trim().startsWith("{")) {
             JSONObject fields = new JSONObject(body);
             for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
                 String key = keys.next();
@@ -114,15 +151,23 @@ public class StubServer {
         return q;
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
+    private static void send(OutputStream out, int code, String type, byte[] body, String... headers) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + code + (code < 300 ? " OK" : code < 400 ? " Found" : " Error"));
+        head.append("\r\nContent-Type: ").append(type).append("\r\nContent-Length: ").append(body.length);
+        for (String header : headers) {
+            head.append("\r\n").append(header);
+        }
+        out.write(head.append("\r\nConnection: close\r\n\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        out.write(body);
+        out.flush();
     }
 
-    private static void json(HttpExchange ex, JSONObject answer) throws IOException {
-        send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    private static void send(OutputStream out, int code, String type, String body) throws IOException {
+        send(out, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void json(OutputStream out, JSONObject answer) throws IOException {
+        send(out, 200, "application/json", answer.toString());
     }
 
     private static JSONObject error(String text) throws JSONException {
@@ -308,20 +353,18 @@ public class StubServer {
     }
 
     /** The provider's login page: it records the user, then sends the browser on to the page that ends the login. */
-    private void providerLogin(HttpExchange ex, Map<String, String> q) throws IOException, JSONException {
+    private void providerLogin(OutputStream ex, Map<String, String> q) throws IOException, JSONException {
         JSONObject user = userByToken.get(q.get("token"));
         if (user == null) {
-            send(ex, 403, "text/html", "<html><body>Utente non autenticato</body></html>".getBytes(StandardCharsets.UTF_8));
+            send(ex, 403, "text/html", "<html><body>Utente non autenticato</body></html>");
             return;
         }
         providerLogins.add(user.getString("carsh_user_id") + " " + q.get("layer"));
-        ex.getResponseHeaders().set("Location", BASE + "/login_car2go_ok.php");
-        ex.sendResponseHeaders(302, -1);
-        ex.close();
+        send(ex, 302, "text/html", new byte[0], "Location: " + BASE + "/login_car2go_ok.php");
     }
 
     /** /images/{layer}/{kind}.png: a plain square of the layer's colour. */
-    private void image(HttpExchange ex, String path) throws IOException, JSONException {
+    private void image(OutputStream ex, String path) throws IOException, JSONException {
         String[] parts = path.split("/");
         JSONArray cities = data.getJSONArray("cities");
         for (int i = 0; parts.length == 4 && parts[1].equals("images") && i < cities.length(); i++) {
@@ -337,7 +380,7 @@ public class StubServer {
                 return;
             }
         }
-        send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        send(ex, 404, "text/plain", "not found");
     }
 
     // ---- directions
