@@ -65,8 +65,10 @@ public abstract class AppTest {
 
     /** Clicks the row of a list, as a tap does. */
     static void tapRow(ListView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
+        if (list.getChildCount() == 0) {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 4000);
+        }
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
     }
 
