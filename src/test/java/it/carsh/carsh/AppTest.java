@@ -11,13 +11,20 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import it.carsh.WebServices.AuthenticationService;
+import it.carsh.WebServices.Handlers.BookingHandler;
 import it.carsh.WebServices.WebServices;
 import it.carsh.host.Host;
 import it.carsh.server.StubServer;
 import it.carsh.structure.City;
+import it.carsh.structure.Poi;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +90,49 @@ public abstract class AppTest {
             }
         }
         return awaitShown(Carsh.class);
+    }
+
+    /** Books a car through the app's web service calls, not its screens; gives the booking id. */
+    static String book(String city, String targa) throws Exception {
+        List<JSONObject> answers = new ArrayList<JSONObject>();
+        WebServices.doPost(new JSONObject().put("location", city).put("targa", targa), answering(answers), WebServices.ENDPOINT + "create_booking");
+        await(() -> !answers.isEmpty());
+        return answers.get(0).getString("id_booking");
+    }
+
+    static JSONObject cancel(String booking) {
+        List<JSONObject> answers = new ArrayList<JSONObject>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("id_booking", booking));
+        WebServices.doDELETE(WebServices.ENDPOINT + "cancel_booking", params, answering(answers));
+        await(() -> !answers.isEmpty());
+        return answers.get(0);
+    }
+
+    private static BookingHandler answering(List<JSONObject> answers) {
+        return new BookingHandler() {
+            public void onSuccess(JSONObject response) {
+                answers.add(response);
+            }
+
+            public void onError(int error, String message) {
+                throw new AssertionError(message);
+            }
+        };
+    }
+
+    static Poi poi(String name) {
+        for (Poi poi : CarshApplication.pois == null ? new Poi[0] : CarshApplication.pois) {
+            if (poi.Name.equals(name)) {
+                return poi;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Activity> T show(Class<T> screen, Poi poi) {
+        CarshApplication.selectedPoi = poi;
+        return screen.cast(Host.start(new Intent(RuntimeEnvironment.getApplication(), screen)));
     }
 
     static GoogleMap mapOf(Carsh carsh) {

@@ -20,8 +20,6 @@ import it.carsh.Adapter.RightNavigationBarAdapter;
 import it.carsh.Listener.ToggleListListener;
 import it.carsh.Tasks.SortInputpointsTasks;
 import it.carsh.Utils.GMapV2GetRouteDirection;
-import it.carsh.WebServices.Handlers.BookingHandler;
-import it.carsh.WebServices.WebServices;
 import it.carsh.host.Host;
 import it.carsh.structure.LayerSet;
 import it.carsh.structure.Poi;
@@ -32,36 +30,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class MapRulesTest extends AppTest {
     final List<Object> results = new ArrayList<Object>();
 
-    final BookingHandler answer = new BookingHandler() {
-        public void onSuccess(JSONObject response) {
-            results.add(response);
-        }
-
-        public void onError(int error, String message) {
-            results.add(message);
-        }
-    };
-
     @Test
     public void theUsersBookingsAreMergedWithTheFreeCars() throws Exception {
         Carsh carsh = openMap("Milano");
         MapTest.mapWithCars(carsh, 5);
-        WebServices.doPost(new JSONObject().put("location", "Milano").put("targa", "EN002MI"), answer, WebServices.ENDPOINT + "create_booking");
-        await(() -> results.size() == 1);
-        String booking = ((JSONObject) results.get(0)).getString("id_booking");
+        String booking = book("Milano", "EN002MI");
 
         CarshApplication.pois = null;
         shadowOf(carsh).clickMenuItem(R.id.airport_menuRefresh);
-        await(() -> CarshApplication.pois != null && CarshApplication.pois.length == 5 && !Host.current().isFinishing()
+        await(() -> CarshApplication.pois != null && CarshApplication.pois.length == 5
                 && Arrays.stream(CarshApplication.pois).anyMatch(poi -> poi.ID.equals(booking)));
         Host.settle(300, 3000);
         List<String> free = new ArrayList<String>();
@@ -76,11 +59,7 @@ public class MapRulesTest extends AppTest {
         assertEquals(4, free.size());
         assertFalse(free.contains("EN002MI"));
 
-        List<NameValuePair> cancel = new ArrayList<NameValuePair>();
-        cancel.add(new BasicNameValuePair("id_booking", booking));
-        WebServices.doDELETE(WebServices.ENDPOINT + "cancel_booking", cancel, answer);
-        await(() -> results.size() == 2);
-        assertFalse(((JSONObject) results.get(1)).has("errore"));
+        assertFalse(cancel(booking).has("errore"));
     }
 
     @Test
