@@ -119,7 +119,7 @@ public class DetailsTest extends AppTest {
 
     @Test
     public void providerLoginPageOpensAndBookingWorksAfterIt() throws IOException {
-        openMap("Milano");
+        Carsh carsh = openMap("Milano");
         PoiDetailsNew details = show(PoiDetailsNew.class, poi("CG001MI"));
         details.findViewById(R.id.BookingBtn).performClick();
         WebViewActivity page = awaitShown(WebViewActivity.class);
@@ -135,6 +135,7 @@ public class DetailsTest extends AppTest {
         assertTrue(page.isFinishing());
 
         pressBooking(details, "Prenotazione avvenuta con successo");
+        cancel(bookedPoi(carsh, "CG001MI").ID);
     }
 
     @Test
