@@ -13,8 +13,6 @@ public class Options {
     int pixelDistanceToJoinCluster;
     int zoomToBoundsPadding;
     SinglePointClickBehavior singlePointClickBehavior = SinglePointClickBehavior.SHOW_INFO_WINDOW;
-    ClusterClickBehavior clusterClickBehavior = ClusterClickBehavior.ZOOM_TO_BOUNDS;
-    ClusterInfoWindowClickBehavior clusterInfoWindowClickBehavior = ClusterInfoWindowClickBehavior.ZOOM_TO_BOUNDS;
     MarkerOptionsChooser markerOptionsChooser;
     Clusterkraf.ProcessingListener processingListener;
     InfoWindowDownstreamAdapter infoWindowDownstreamAdapter;
@@ -33,12 +31,11 @@ public class Options {
         singlePointClickBehavior = behavior;
     }
 
+    /** A tap on a group, or on its info window, zooms to the group's bounds: the one behaviour here. */
     public void setClusterClickBehavior(ClusterClickBehavior behavior) {
-        clusterClickBehavior = behavior;
     }
 
     public void setClusterInfoWindowClickBehavior(ClusterInfoWindowClickBehavior behavior) {
-        clusterInfoWindowClickBehavior = behavior;
     }
 
     public void setMarkerOptionsChooser(MarkerOptionsChooser chooser) {
