@@ -185,13 +185,22 @@ public class DetailsTest extends AppTest {
         cancel(bookedPoi(carsh, "EN002MI").ID);
     }
 
+    static GoogleMap routeMap(NavigationMap navigation) {
+        return ((com.google.android.gms.maps.SupportMapFragment) navigation.getSupportFragmentManager()
+                .findFragmentById(R.id.navigation_map)).getMap();
+    }
+
     @Test
-    public void routeScreenShowsThePointAndFitsTheUserOnTheFirstFix() {
+    public void routeScreenShowsThePointWithItsRouteAndFitsTheUserOnTheFirstFix() {
         openMap("Milano");
+        CarshApplication.lastLocation = new LatLng(45.4645, 9.1915);
+        GoogleMap known = routeMap(show(NavigationMap.class, poi("GM001MI")));
+        await(() -> known.getPolylines().size() == 1);
+        assertTrue(known.getMarkers().get(0).isInfoWindowShown());
+
         CarshApplication.lastLocation = null;
         NavigationMap navigation = show(NavigationMap.class, poi("GM002MI"));
-        GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) navigation.getSupportFragmentManager()
-                .findFragmentById(R.id.navigation_map)).getMap();
+        GoogleMap map = routeMap(navigation);
         assertEquals("GM002MI", MapTest.text(map.getInfoWindow(), android.R.id.text1));
         StartTest.deviceAt(45.4645, 9.1915);
         await(() -> map.getPolylines().size() == 1);
