@@ -159,6 +159,7 @@ public class MapTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("Chi siamo", page.getStringExtra("pageName"));
         assertEquals("http://service.example/wordpress/chi-siamo/", page.getStringExtra("URI"));
+        assertEquals("Chi siamo", Host.start(page).getActionBar().getTitle());
 
         tapRow(left, LeftNavigationBarAdapter.USER);
         String token = AuthenticationService.sharedService().getUser().getAccessToken();

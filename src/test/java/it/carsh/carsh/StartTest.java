@@ -87,6 +87,11 @@ public class StartTest extends AppTest {
         CityDetails details = awaitShown(CityDetails.class);
         assertEquals("Torino", ((TextView) details.findViewById(R.id.CityName)).getText().toString());
         assertEquals("Torino", RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).getString("ccity_name", null));
+
+        CarshApplication.inCity = true;
+        CitySelector skipped = (CitySelector) Host.start(new Intent(RuntimeEnvironment.getApplication(), CitySelector.class));
+        assertEquals(CityDetails.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(skipped.isFinishing());
     }
 
     @Test
