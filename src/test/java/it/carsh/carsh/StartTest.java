@@ -88,6 +88,7 @@ public class StartTest extends AppTest {
         assertEquals("Torino", ((TextView) details.findViewById(R.id.CityName)).getText().toString());
         assertEquals("Torino", RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).getString("ccity_name", null));
 
+        awaitShown(Carsh.class);
         CarshApplication.inCity = true;
         CitySelector skipped = (CitySelector) Host.start(new Intent(RuntimeEnvironment.getApplication(), CitySelector.class));
         assertEquals(CityDetails.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
