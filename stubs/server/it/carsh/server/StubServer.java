@@ -181,13 +181,7 @@ public class StubServer {
     // ---- data
 
     private JSONObject city(String name) throws JSONException {
-        JSONArray cities = data.getJSONArray("cities");
-        for (int i = 0; i < cities.length(); i++) {
-            if (cities.getJSONObject(i).getString("nome").equals(name)) {
-                return cities.getJSONObject(i);
-            }
-        }
-        return null;
+        return find(data.getJSONArray("cities"), "nome", name);
     }
 
     private static JSONObject find(JSONArray list, String key, String value) throws JSONException {
