@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's JSON web service and for Google's directions service, neither of which can be
- * had here: one small HTTP/1.1 server on 127.0.0.1:80, on plain sockets so that its header names keep the
+ * had here: one small HTTPS server on 127.0.0.1:443, on plain TLS sockets so that its header names keep the
  * case the app looks for ("Content-Type") (stubs/hosts points service.example and maps.googleapis.com
- * at it). Every answer is computed from stubs/server/data.json, the server's state (logins, bookings,
+ * at it; its certificate, stubs/server/stub.p12, is the tests' trust store). Every answer is computed from stubs/server/data.json, the server's state (logins, bookings,
  * provider logins) and the request. One server a JVM: a second start() finds the first and reuses it.
  */
 package it.carsh.server;
@@ -22,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -31,6 +33,8 @@ import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,8 +42,9 @@ import org.json.JSONObject;
 
 public class StubServer {
     private static final String STARTED = "carsh.stub.server";
-    private static final String BASE = "http://service.example";
+    private static final String BASE = "https://service.example";
     private static final String[] IMAGES = {"icona_POI", "foto_POI", "logo_provider", "iconatonda_provider"};
+    private static final char[] KEY_PASSWORD = "carsh-stub".toCharArray();
     private static final double WALKING_SPEED = 1.4;
     private static final double MAX_WALK = 50000;
 
@@ -55,13 +60,21 @@ public class StubServer {
         this.data = data;
     }
 
-    public static synchronized void start() throws IOException, JSONException {
+    public static synchronized void start() throws IOException, JSONException, GeneralSecurityException {
         if (System.getProperty(STARTED) != null) {
             return;
         }
         final StubServer stub = new StubServer(new JSONObject(
                 new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)));
-        final ServerSocket server = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/server/stub.p12"))) {
+            keys.load(in, KEY_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEY_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        final ServerSocket server = tls.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
         daemon(() -> {
             while (true) {
                 try {
@@ -72,7 +85,7 @@ public class StubServer {
                 }
             }
         });
-        System.setProperty(STARTED, "127.0.0.1:80");
+        System.setProperty(STARTED, "127.0.0.1:443");
     }
 
     private static void daemon(Runnable work) {
@@ -167,7 +180,7 @@ public class StubServer {
     }
 
     private static void json(OutputStream out, JSONObject answer) throws IOException {
-        send(out, 200, "application/json", answer.toString());
+        send(out, 200, "application/json; charset=UTF-8", answer.toString());
     }
 
     private static JSONObject error(String text) throws JSONException {

@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  */
 public class GMapV2GetRouteDirection {
 
-    private static final String DIRECTIONS_URL = "http://maps.googleapis.com/maps/api/directions/xml";
+    private static final String DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/xml";
 
     /**
      * The service's XML answer for the route between the two points, or null when it can't be had.

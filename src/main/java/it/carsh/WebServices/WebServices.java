@@ -39,9 +39,9 @@ public class WebServices {
 
     /* ENDPOINTS */
 
-    public static String ENDPOINT = "http://service.example/server/3.0/";
-    public static String ENDPOINT_LAYERS = "http://service.example/wordpress/api/app/layers";
-    private static final String ENDPOINT_LINKS_LEFT_BAR = "http://service.example/wordpress/api/app/app_pages/?source_id=0";
+    public static String ENDPOINT = "https://service.example/server/3.0/";
+    public static String ENDPOINT_LAYERS = "https://service.example/wordpress/api/app/layers";
+    private static final String ENDPOINT_LINKS_LEFT_BAR = "https://service.example/wordpress/api/app/app_pages/?source_id=0";
 
     /* KEYS */
 

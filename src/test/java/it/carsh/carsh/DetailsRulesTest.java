@@ -110,7 +110,7 @@ public class DetailsRulesTest extends AppTest {
         BookingService.sharedService().setDelegate(recorder);
         BookingService.sharedService().createBooking(car);
         await(() -> calls.size() == 2);
-        assertTrue(calls.get(1), calls.get(1).startsWith("login http://service.example/provider_login?layer=mi-car2go&token="));
+        assertTrue(calls.get(1), calls.get(1).startsWith("login https://service.example/provider_login?layer=mi-car2go&token="));
     }
 
     @Test
@@ -131,7 +131,7 @@ public class DetailsRulesTest extends AppTest {
     public void webViewClosesOnlyAtTheLoginEndPage() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         bookingWebViewClient client = new bookingWebViewClient(screen);
-        assertFalse(client.shouldOverrideUrlLoading(null, "http://service.example/provider_login?layer=mi-car2go"));
+        assertFalse(client.shouldOverrideUrlLoading(null, "https://service.example/provider_login?layer=mi-car2go"));
         assertFalse(client.shouldOverrideUrlLoading(null, "http://carsh.app.example/"));
         assertFalse(screen.isFinishing());
         assertTrue(client.shouldOverrideUrlLoading(null, "https://provider.example/a/login_car2go_ok.php?ok=1"));

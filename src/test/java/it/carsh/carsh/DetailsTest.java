@@ -125,7 +125,7 @@ public class DetailsTest extends AppTest {
         WebViewActivity page = awaitShown(WebViewActivity.class);
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         String login = shadowOf(web).getLastLoadedUrl();
-        assertTrue(login.startsWith("http://service.example/provider_login?layer=mi-car2go"));
+        assertTrue(login.startsWith("https://service.example/provider_login?layer=mi-car2go"));
         assertEquals("Carsh", page.getActionBar().getTitle());
 
         HttpURLConnection browser = (HttpURLConnection) new URL(login).openConnection();

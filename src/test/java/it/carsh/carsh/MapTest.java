@@ -158,7 +158,7 @@ public class MapTest extends AppTest {
         Intent page = shadowOf(carsh).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("Chi siamo", page.getStringExtra("pageName"));
-        assertEquals("http://service.example/wordpress/chi-siamo/", page.getStringExtra("URI"));
+        assertEquals("https://service.example/wordpress/chi-siamo/", page.getStringExtra("URI"));
         assertEquals("Chi siamo", Host.start(page).getActionBar().getTitle());
 
         tapRow(left, LeftNavigationBarAdapter.USER);
