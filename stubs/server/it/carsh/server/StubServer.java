@@ -129,7 +129,8 @@ public class StubServer {
                 case "/server/3.0/get_locations": json(ex, locations(q)); break;
                 case "/server/3.0/login": json(ex, login(q)); break;
                 case "/wordpress/api/app/layers": json(ex, layers(q)); break;
-                case "/wordpress/api/app/app_pages/": json(ex, new JSONObject().put("pages", data.getJSONArray("pages"))); break;
+                case "/wordpress/api/app/app_pages/": json(ex, "0".equals(q.get("source_id"))
+                        ? new JSONObject().put("pages", data.getJSONArray("pages")) : error("Sorgente sconosciuta")); break;
                 case "/server/3.0/get_poi_by_layers": json(ex, pois(q)); break;
                 case "/server/3.0/get_bookings": json(ex, bookings(q)); break;
                 case "/server/3.0/create_booking": json(ex, createBooking(q)); break;
@@ -291,8 +292,7 @@ public class StubServer {
             for (int i = 0; i < cars.length(); i++) {
                 JSONObject car = cars.getJSONObject(i);
                 double lat = car.getJSONArray("coordinate").getDouble(0), lon = car.getJSONArray("coordinate").getDouble(1);
-                boolean inside = lat >= Math.min(lat1, lat2) && lat <= Math.max(lat1, lat2)
-                        && lon >= Math.min(lon1, lon2) && lon <= Math.max(lon1, lon2);
+                boolean inside = lat <= lat1 && lat >= lat2 && lon >= lon1 && lon <= lon2;
                 if (car.getString("layer").equals(layerId) && bookingOf(city.getString("nome"), car.getString("targa")) == null
                         && (!square || inside)) {
                     pois.put(poi(car, car.getString("targa")));
@@ -370,7 +370,7 @@ public class StubServer {
         send(ex, 302, "text/html", new byte[0], "Location: " + BASE + "/login_car2go_ok.php");
     }
 
-    /** /images/{layer}/{kind}.png: a plain square of the layer's colour. */
+    /** /images/{layer}/{kind}.png: a plain square of the layer's colour; a JSON error for any other path. */
     private void image(OutputStream ex, String path) throws IOException, JSONException {
         String[] parts = path.split("/");
         JSONArray cities = data.getJSONArray("cities");
@@ -387,7 +387,7 @@ public class StubServer {
                 return;
             }
         }
-        send(ex, 404, "text/plain", "not found");
+        send(ex, 404, "application/json; charset=UTF-8", error("Immagine non trovata").toString());
     }
 
     // ---- directions

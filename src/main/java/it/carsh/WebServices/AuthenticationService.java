@@ -72,6 +72,7 @@ public class AuthenticationService {
                             getDelegate().loginFailed(response.getString(WebServices.ERROR_KEY));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getDelegate().loginFailed("Errore sul server");
                         }
                     }
                 }

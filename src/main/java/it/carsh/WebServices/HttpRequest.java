@@ -94,6 +94,8 @@ public class HttpRequest {
             e.printStackTrace();
             this.errorCode = 100;
             error = e.getMessage();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -108,8 +110,10 @@ public class HttpRequest {
         } else {
             if (returnFormat == "img") {
                 imgHandler.onSuccess(imgResponse);
-            } else
+            } else if (handler != null)
                 handler.onSuccess(jsResponse);
+            else
+                imgHandler.onError(HttpImgRequestHandler.INTERNAL_ERROR, String.valueOf(jsResponse));
         }
     }
 }

@@ -41,7 +41,7 @@ public class WebServices {
 
     public static String ENDPOINT = "https://service.example/server/3.0/";
     public static String ENDPOINT_LAYERS = "https://service.example/wordpress/api/app/layers";
-    private static final String ENDPOINT_LINKS_LEFT_BAR = "https://service.example/wordpress/api/app/app_pages/?source_id=0";
+    private static final String ENDPOINT_LINKS_LEFT_BAR = "https://service.example/wordpress/api/app/app_pages/";
 
     /* KEYS */
 
@@ -153,7 +153,7 @@ public class WebServices {
         try {
             if (params != null) {
                 String stringParams = params.toString();
-                StringEntity stringEntity = new StringEntity(stringParams);
+                StringEntity stringEntity = new StringEntity(stringParams, "UTF-8");
                 post.setEntity(stringEntity);
             }
             new JsonHttpAsync().execute(new HttpRequest(new DefaultHttpClient(), delegate, post));
@@ -198,6 +198,7 @@ public class WebServices {
     public static void getLinksForLeftBar(LinkLeftBarRequestHandler delegate)
     {
         List<NameValuePair> params = new ArrayList<NameValuePair>(0);
+        params.add(new BasicNameValuePair("source_id", "0"));
 
         doGET(ENDPOINT_LINKS_LEFT_BAR, params, delegate);
 
@@ -244,9 +245,9 @@ public class WebServices {
             String layerString = TextUtils.join(",", layerIds);
             params.add(new BasicNameValuePair("elenco_layer", layerString));
             params.add(new BasicNameValuePair("lat_top_sx", "" + latLngBounds.northeast.latitude));
-            params.add(new BasicNameValuePair("long_top_sx", "" + latLngBounds.northeast.longitude));
+            params.add(new BasicNameValuePair("long_top_sx", "" + latLngBounds.southwest.longitude));
             params.add(new BasicNameValuePair("lat_bottom_dx", "" + latLngBounds.southwest.latitude));
-            params.add(new BasicNameValuePair("long_bottom_dx", "" + latLngBounds.southwest.longitude));
+            params.add(new BasicNameValuePair("long_bottom_dx", "" + latLngBounds.northeast.longitude));
             params.add(new BasicNameValuePair("filtra_quadrato", new Boolean(filterSquare).toString()));
 
             doGET(ENDPOINT + "get_poi_by_layers", params, delegate);

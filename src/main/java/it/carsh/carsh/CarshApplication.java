@@ -189,7 +189,7 @@ public class CarshApplication extends Application implements LocationListener {
             BitmapFactory.Options options = new BitmapFactory.Options();
             int neededDimension = standardDimension;
 
-            Bitmap bitmap = BitmapFactory.decodeResource(Resources.getSystem(), R.drawable.cluster);
+            Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.cluster);
 
             Bitmap bitmapReduced = Bitmap.createScaledBitmap(bitmap, neededDimension, neededDimension, true);
             mMemoryCache.put("cluster", bitmapReduced);

@@ -27,6 +27,7 @@ import java.util.List;
 public class CityDetails extends Activity implements DownloadLayers.IDownloadLayersTask {
     private Intent intent;
     private CityDetailsAdapter adapterContent;
+    private DownloadLayers task;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -55,11 +56,13 @@ public class CityDetails extends Activity implements DownloadLayers.IDownloadLay
         FlurryAgent.onStartSession(this, getString(R.string.flurryApiKey));
         getActionBar().setDisplayHomeAsUpEnabled(true);
         
-        // This may finish the activity, but the method continues, so the download below starts
-        // regardless.
+        // This may finish the activity; then nothing is downloaded. The download starts on the
+        // first start only, so coming back to the screen does not start a second one.
         CarshApplication.CheckAndGoToLogin(this);
+        if (isFinishing() || task != null)
+            return;
 
-        DownloadLayers task = new DownloadLayers(this);
+        task = new DownloadLayers(this);
         // The thread pool lets this task run alongside other AsyncTasks instead of queuing behind
         // them on the serial executor.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

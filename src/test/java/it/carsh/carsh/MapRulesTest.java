@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.twotoasters.clusterkraf.InputPoint;
 
@@ -20,6 +21,8 @@ import it.carsh.Adapter.RightNavigationBarAdapter;
 import it.carsh.Listener.ToggleListListener;
 import it.carsh.Tasks.SortInputpointsTasks;
 import it.carsh.Utils.GMapV2GetRouteDirection;
+import it.carsh.WebServices.Handlers.PoiListHttpRequestHandler;
+import it.carsh.WebServices.WebServices;
 import it.carsh.host.Host;
 import it.carsh.structure.LayerSet;
 import it.carsh.structure.Poi;
@@ -80,6 +83,24 @@ public class MapRulesTest extends AppTest {
 
         fragment.setRefreshActionButtonState(false);
         await(() -> CarshApplication.pois != null && nearest.isClickable());
+    }
+
+    @Test
+    public void theMapAreaFilterKeepsTheCarsInsideIt() {
+        openMap("Milano");
+        LatLngBounds nearTheDuomo = new LatLngBounds(new LatLng(45.46, 9.18), new LatLng(45.47, 9.195));
+        WebServices.getPoiByLayers(CarshApplication.GetActualCity(), nearTheDuomo, CarshApplication.layers.getFilteredLayersId(), true,
+                new PoiListHttpRequestHandler() {
+                    public void onSuccess(Poi[] pois) {
+                        results.add(Arrays.stream(pois).map(poi -> poi.Name).sorted().toList());
+                    }
+
+                    public void onError(int code, String error) {
+                        results.add(error);
+                    }
+                });
+        await(() -> !results.isEmpty());
+        assertEquals(Arrays.asList("CG001MI", "EN001MI", "GM001MI"), results.get(0));
     }
 
     @Test

@@ -2,11 +2,13 @@ package it.carsh.carsh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
@@ -14,10 +16,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import it.carsh.WebServices.AuthenticationService;
+import it.carsh.WebServices.Handlers.HttpImgRequestHandler;
 import it.carsh.WebServices.WebServices;
 import it.carsh.host.Host;
 import it.carsh.openUDID.OpenUDID_manager;
 import it.carsh.structure.Layer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +103,11 @@ public class StartTest extends AppTest {
 
     @Test
     public void cityDetailsLoadsTheLayersAndTheirImagesThenOpensTheMap() {
+        CarshApplication.SetActualCity(StructureTest.MILANO);
+        Host.start(new Intent(RuntimeEnvironment.getApplication(), CityDetails.class));
+        assertTrue(Host.settle(3000, 20000) instanceof LoginActivity);
+        assertNull(CarshApplication.layers);
+
         logIn("mario", "rossi");
         awaitShown(CitySelector.class);
         CarshApplication.SetActualCity(CarshApplication.cities[0]);
@@ -111,5 +122,22 @@ public class StartTest extends AppTest {
             assertNotNull(CarshApplication.getBitmapFromMemCache(layer.PoiIconUrl));
             assertNotNull(CarshApplication.getBitmapFromMemCache(layer.ProviderLogoUrl));
         }
+        assertEquals(CarshApplication.standardDimension, CarshApplication.getBitmapFromMemCache("cluster").getWidth());
+
+        List<String> missing = new ArrayList<String>();
+        WebServices.getImage("https://service.example/images/none/foto_POI.png", new HttpImgRequestHandler() {
+            public void onStart() {
+            }
+
+            public void onSuccess(Bitmap bitmap) {
+                missing.add("image");
+            }
+
+            public void onError(int code, String error) {
+                missing.add(error);
+            }
+        });
+        await(() -> !missing.isEmpty());
+        assertTrue(missing.get(0), missing.get(0).contains("Immagine non trovata"));
     }
 }
