@@ -87,10 +87,10 @@ public class Carsh extends FragmentActivity implements ToggleListListener.Toggle
 							getActionBar().setTitle(CarshApplication.GetActualCity().name);
 						invalidateOptionsMenu();
 						mDrawerToggle.syncState();
-						// Only left-drawer events clear inTransition, which re-enables
-						// toggleDrawerLayout.
-						inTransition = false;
 					}
+					// Either drawer's events clear inTransition, which re-enables
+					// toggleDrawerLayout.
+					inTransition = false;
 				}
 
 				@Override
@@ -102,8 +102,8 @@ public class Carsh extends FragmentActivity implements ToggleListListener.Toggle
 							getActionBar().setTitle(CarshApplication.GetActualCity().name);
 						invalidateOptionsMenu();
 						mDrawerToggle.syncState();
-						inTransition = false;
 					}
+					inTransition = false;
 				}
 			};
 

@@ -128,7 +128,8 @@ public class ClusterMapFragment extends Fragment
             findNearest.setOnClickListener(this);
 
         } catch (InflateException e) {
-            /* map is already there, just return view as it is */
+            /* map is already there, just return view as it is, its button now calling this fragment */
+            view.findViewById(R.id.findNearestPoints).setOnClickListener(this);
         }
 
         return view;

@@ -80,12 +80,13 @@ public class PoiDetails extends Activity implements View.OnClickListener,Booking
     	CarshApplication.CheckAndGoToLogin(this);
     	
 		// The POI is read on every start, not once in onCreate, so coming back shows whatever was
-		// selected last. Each start appends one row per entry of poi.others, with the key
+		// selected last. Each start rebuilds the rows, one per entry of poi.others, with the key
 		// upper-cased.
 		poi = CarshApplication.selectedPoi;
 		nome.setText(poi.Name);
 		provider.setText(poi.Layer.Provider);
 		image.setImageResource(R.drawable.car_example);
+		listValues.clear();
 		for (String key : poi.others.keySet()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("key", key.toUpperCase());

@@ -90,10 +90,8 @@ public class PoiDetailsNew extends Activity implements View.OnClickListener,Book
 
 		poi = CarshApplication.selectedPoi;
 		
-		// The match is case-insensitive. Once true, isBooked is not reset here on a later start.
-		if(poi.Layer.Provider.equalsIgnoreCase("booking")){
-			isBooked = true;
-		}
+		// The match is case-insensitive, and each start sets isBooked again for the current poi.
+		isBooked = poi.Layer.Provider.equalsIgnoreCase("booking");
 		
 		hasBooking = poi.Layer.HasBooking;
 		

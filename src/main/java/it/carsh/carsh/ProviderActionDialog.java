@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
 
 /**
- * Dialog with the booking-unavailable title and message, plus one item per entry of
+ * Dialog with the booking-unavailable title and description, plus one item per entry of
  * layer_booking_mode_array.
  */
 public class ProviderActionDialog extends DialogFragment {
@@ -21,7 +22,10 @@ public class ProviderActionDialog extends DialogFragment {
 
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setMessage(R.string.provider_dialog_booking_unvalaible_description)
+		// A message would hide the items, so the description is a view of its own, below them.
+		TextView description = new TextView(getActivity());
+		description.setText(R.string.provider_dialog_booking_unvalaible_description);
+		builder.setView(description)
 		.setTitle(R.string.provider_dialog_booking_unvalaible_title)
 
 		.setItems(R.array.layer_booking_mode_array,new DialogInterface.OnClickListener() {

@@ -3,6 +3,7 @@ package it.carsh.carsh;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -133,6 +134,14 @@ public abstract class AppTest {
     static <T extends Activity> T show(Class<T> screen, Poi poi) {
         CarshApplication.selectedPoi = poi;
         return screen.cast(Host.start(new Intent(RuntimeEnvironment.getApplication(), screen)));
+    }
+
+    /** The user leaves the screen and comes back to it: onStop, onRestart, onStart. */
+    static void restart(Activity screen) {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnRestart(screen);
+        instrumentation.callActivityOnStart(screen);
     }
 
     static GoogleMap mapOf(Carsh carsh) {

@@ -143,8 +143,14 @@ public class DetailsTest extends AppTest {
         Carsh carsh = openMap("Milano");
         MapTest.mapWithCars(carsh, 5);
         book("Milano", "GM002MI");
-        PoiDetailsNew details = show(PoiDetailsNew.class, bookedPoi(carsh, "GM002MI"));
+        Poi booked = bookedPoi(carsh, "GM002MI");
+        PoiDetailsNew details = show(PoiDetailsNew.class, booked);
         assertTrue(shows((ImageView) details.findViewById(R.id.BookingBtn), R.drawable.pulsante_cancella_it));
+        CarshApplication.selectedPoi = poi("EN001MI");
+        restart(details);
+        assertTrue(shows((ImageView) details.findViewById(R.id.BookingBtn), R.drawable.pulsante_prenota_it));
+        CarshApplication.selectedPoi = booked;
+        restart(details);
         pressBooking(details, "Cancellazione avvenuta con successo");
         CarshApplication.pois = null;
         shadowOf(carsh).clickMenuItem(R.id.airport_menuRefresh);
@@ -178,6 +184,8 @@ public class DetailsTest extends AppTest {
             keys.add(((TextView) rows.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());
         }
         assertEquals(new HashSet<String>(Arrays.asList("FUEL", "INTERIOR", "EXTERIOR")), keys);
+        restart(details);
+        assertEquals(3, rows.getChildCount());
         details.findViewById(R.id.btnNavigation2).performClick();
         assertEquals("google.navigation:q=45.4781,9.2107", nextPage(details));
         details.findViewById(R.id.BtnPrenota).performClick();
@@ -228,13 +236,14 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
-    public void providerActionDialogShowsItsTitleMessageAndModes() {
+    public void providerActionDialogShowsItsTitleDescriptionAndModes() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new ProviderActionDialog().show(host.getSupportFragmentManager(), "provider");
         Host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
         ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals(host.getString(R.string.provider_dialog_booking_unvalaible_title), dialog.getTitle().toString());
-        assertEquals(host.getString(R.string.provider_dialog_booking_unvalaible_description), dialog.getMessage().toString());
+        assertEquals(host.getString(R.string.provider_dialog_booking_unvalaible_description), ((TextView) dialog.getView()).getText().toString());
         assertArrayEquals(new CharSequence[]{"Sito web", "App"}, dialog.getItems());
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().isShown());
     }
 }

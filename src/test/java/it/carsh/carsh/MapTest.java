@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Pair;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,12 +126,22 @@ public class MapTest extends AppTest {
 
         tapRow(right, RightNavigationBarAdapter.SEARCH_ADDRESS);
         assertEquals(carsh.getString(R.string.functionality_not_implemented), ShadowToast.getTextOfLatestToast());
+
+        MenuItem toggler = new RoboMenuItem(R.id.navigation_drawer_right_toggler);
+        carsh.toggleDrawerLayout(toggler, right);
+        letDrawersMove(carsh);
+        assertFalse(((DrawerLayout) carsh.findViewById(R.id.drawer_layout)).isDrawerOpen(right));
+        carsh.toggleDrawerLayout(toggler, right);
+        letDrawersMove(carsh);
+        assertTrue(((DrawerLayout) carsh.findViewById(R.id.drawer_layout)).isDrawerOpen(right));
     }
 
     @Test
     public void nearestCarIsShownWithItsRouteOrTheMissingLocationIsSaid() {
         Carsh carsh = openMap("Milano");
         GoogleMap map = mapWithCars(carsh, 5);
+        carsh.onNavigationDrawerItemSelected(0);
+        Host.settle(300, 3000);
         carsh.findViewById(R.id.findNearestPoints).performClick();
         assertEquals(carsh.getString(R.string.map_my_location_missing), ShadowToast.getTextOfLatestToast());
 
