@@ -54,8 +54,10 @@ public class NavigationMap extends FragmentActivity implements
 		
 		map.setInfoWindowAdapter(new CustomInfoWindowAdapter(this, map));
 		// poi is dereferenced without a check, so selectedPoi must be set before this activity
-		// starts. The marker is added before the route download, which shows its info window.
-		marker = map.addMarker(new MarkerOptions().title(poi.Name).position(poi.Coordinate));
+		// starts. The marker is added once, on the first start, before the route download, which
+		// shows its info window.
+		if (marker == null)
+			marker = map.addMarker(new MarkerOptions().title(poi.Name).position(poi.Coordinate));
 		marker.showInfoWindow();
 		// isDownloadingInformations is set and never cleared in this class, so at most one route
 		// download starts per instance.

@@ -215,6 +215,8 @@ public class DetailsTest extends AppTest {
         LatLngBounds visible = map.getProjection().getVisibleRegion().latLngBounds;
         assertTrue(visible.contains(new LatLng(45.4645, 9.1915)) && visible.contains(poi("GM002MI").Coordinate));
         assertTrue(map.getMarkers().get(0).isInfoWindowShown());
+        restart(navigation);
+        assertEquals(1, map.getMarkers().size());
         shadowOf(navigation).clickMenuItem(android.R.id.home);
         assertTrue(navigation.isFinishing());
     }
