@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's JSON web service and for Google's directions service, neither of which can be
- * had here: one small HTTPS server on 127.0.0.1:443, on plain TLS sockets so that its header names keep the
- * case the app looks for ("Content-Type") (stubs/hosts points service.example and maps.googleapis.com
- * at it; its certificate, stubs/server/stub.p12, is the tests' trust store). Every answer is computed from stubs/server/data.json, the server's state (logins, bookings,
- * provider logins) and the request. One server a JVM: a second start() finds the first and reuses it.
+ * had here: one small HTTPS server on 127.0.0.1:443, on plain TLS sockets so that its header names keep
+ * the case the app looks for ("Content-Type") (stubs/hosts points service.example and
+ * maps.googleapis.com at it; its certificate, stubs/server/stub.p12, is the tests' trust store). Every
+ * answer is computed from stubs/server/data.json, the server's state (logins, bookings, provider
+ * logins) and the request. One server a JVM: a second start() finds the first and reuses it.
  */
 package it.carsh.server;
 
@@ -44,6 +45,7 @@ public class StubServer {
     private static final String STARTED = "carsh.stub.server";
     private static final String BASE = "https://service.example";
     private static final String[] IMAGES = {"icona_POI", "foto_POI", "logo_provider", "iconatonda_provider"};
+    private static final String JSON = "application/json; charset=UTF-8";
     private static final char[] KEY_PASSWORD = "carsh-stub".toCharArray();
     private static final double WALKING_SPEED = 1.4;
     private static final double MAX_WALK = 50000;
@@ -181,7 +183,7 @@ public class StubServer {
     }
 
     private static void json(OutputStream out, JSONObject answer) throws IOException {
-        send(out, 200, "application/json; charset=UTF-8", answer.toString());
+        send(out, 200, JSON, answer.toString());
     }
 
     private static JSONObject error(String text) throws JSONException {
@@ -387,7 +389,7 @@ public class StubServer {
                 return;
             }
         }
-        send(ex, 404, "application/json; charset=UTF-8", error("Immagine non trovata").toString());
+        send(ex, 404, JSON, error("Immagine non trovata").toString());
     }
 
     // ---- directions

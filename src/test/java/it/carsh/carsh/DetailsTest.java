@@ -242,10 +242,11 @@ public class DetailsTest extends AppTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new ProviderActionDialog().show(host.getSupportFragmentManager(), "provider");
         Host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
-        ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowAlertDialog dialog = shadowOf(shown);
         assertEquals(host.getString(R.string.provider_dialog_booking_unvalaible_title), dialog.getTitle().toString());
         assertEquals(host.getString(R.string.provider_dialog_booking_unvalaible_description), ((TextView) dialog.getView()).getText().toString());
         assertArrayEquals(new CharSequence[]{"Sito web", "App"}, dialog.getItems());
-        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().isShown());
+        assertTrue(shown.getListView().isShown());
     }
 }

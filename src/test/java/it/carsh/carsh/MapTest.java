@@ -108,7 +108,8 @@ public class MapTest extends AppTest {
         shadowOf(carsh).clickMenuItem(R.id.navigation_drawer_right_toggler);
         letDrawersMove(carsh);
         ListView right = (ListView) carsh.findViewById(R.id.right_drawer);
-        assertTrue(((DrawerLayout) carsh.findViewById(R.id.drawer_layout)).isDrawerOpen(right));
+        DrawerLayout drawers = (DrawerLayout) carsh.findViewById(R.id.drawer_layout);
+        assertTrue(drawers.isDrawerOpen(right));
         assertEquals(2 + 3, right.getAdapter().getCount());
 
         int guidaMi = 0;
@@ -130,10 +131,10 @@ public class MapTest extends AppTest {
         MenuItem toggler = new RoboMenuItem(R.id.navigation_drawer_right_toggler);
         carsh.toggleDrawerLayout(toggler, right);
         letDrawersMove(carsh);
-        assertFalse(((DrawerLayout) carsh.findViewById(R.id.drawer_layout)).isDrawerOpen(right));
+        assertFalse(drawers.isDrawerOpen(right));
         carsh.toggleDrawerLayout(toggler, right);
         letDrawersMove(carsh);
-        assertTrue(((DrawerLayout) carsh.findViewById(R.id.drawer_layout)).isDrawerOpen(right));
+        assertTrue(drawers.isDrawerOpen(right));
     }
 
     @Test
