@@ -68,9 +68,9 @@ public class DownloadPois extends AsyncTask<Void, Void, Void> {
                 Log.d(TAG, "getPoiByLayers error: " + error);
 
                 DownloadPois.this.delegate.onDownloadPoisFinish();
-                // onDownloadPoisFinish2 is only sent for the layer request, on success and on
+                // onDownloadLayerPoisFinish is only sent for the layer request, on success and on
                 // error alike.
-                DownloadPois.this.delegate.onDownloadPoisFinish2();
+                DownloadPois.this.delegate.onDownloadLayerPoisFinish();
             }
 
             @Override
@@ -78,7 +78,7 @@ public class DownloadPois extends AsyncTask<Void, Void, Void> {
             {
                loadPoi(pois);
 
-                DownloadPois.this.delegate.onDownloadPoisFinish2();
+                DownloadPois.this.delegate.onDownloadLayerPoisFinish();
             }
         });
 
@@ -142,7 +142,7 @@ public class DownloadPois extends AsyncTask<Void, Void, Void> {
 
     public interface IDownloadPoisTask {
         void onDownloadPoisFinish();
-        void onDownloadPoisFinish2();
+        void onDownloadLayerPoisFinish();
         void onDownloadPoisStart();
     }
 }

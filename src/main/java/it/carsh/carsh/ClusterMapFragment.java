@@ -437,7 +437,7 @@ public class ClusterMapFragment extends Fragment
 	}
 
 	@Override
-	public void onDownloadPoisFinish2() {
+	public void onDownloadLayerPoisFinish() {
 		// Ends the refresh state, or starts the queued rerun.
 		setRefreshActionButtonState(false);
 	}
@@ -453,11 +453,11 @@ public class ClusterMapFragment extends Fragment
         if (map != null && inputPoints != null && clusterkraf == null) {
             // The zoom-to-bounds padding equals the cluster pin drawable's intrinsic height in
             // pixels.
-            int markerTransparentCount = getResources()
+            int clusterPinHeight = getResources()
                     .getDrawable(R.drawable.ic_map_pin_cluster)
                     .getIntrinsicHeight();
 
-            options.setZoomToBoundsPadding(markerTransparentCount);
+            options.setZoomToBoundsPadding(clusterPinHeight);
             options.setTransitionDuration(MapOptions.transitionDuration);
             options.setTransitionInterpolator(MapOptions.transitionInterpolator);
             options.setSinglePointClickBehavior(MapOptions.singlePointClickBehavior);
