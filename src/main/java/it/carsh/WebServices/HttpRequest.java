@@ -84,15 +84,15 @@ public class HttpRequest {
 
         } catch (IOException e) {
             e.printStackTrace();
-            this.errorCode = 100;
+            this.errorCode = HttpRequestHandler.INTERNAL_ERROR;
             error = e.getMessage();
         } catch (JSONException e) {
             e.printStackTrace();
-            this.errorCode = 100;
+            this.errorCode = HttpRequestHandler.INTERNAL_ERROR;
             error = e.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
-            this.errorCode = 100;
+            this.errorCode = HttpRequestHandler.INTERNAL_ERROR;
             error = e.getMessage();
         } finally {
             httpClient.getConnectionManager().shutdown();

@@ -1,6 +1,7 @@
 package it.carsh.carsh;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -172,7 +173,7 @@ public class Carsh extends FragmentActivity implements ToggleListListener.Toggle
     public void refreshFilterMap()
 	{
 		mapFilters.clear();
-		SharedPreferences pref = CarshApplication.getApplicationCxt().getSharedPreferences("LayerFilter", 0);
+		SharedPreferences pref = CarshApplication.getApplicationCxt().getSharedPreferences(CarshApplication.LayerFilter, Context.MODE_PRIVATE);
         if(CarshApplication.layers == null)
         {
             Intent startIntent = new Intent(this, CitySelector.class);

@@ -63,7 +63,7 @@ public class LayerSet implements Iterable<Layer> {
         /*
             Recover layer filter informations from shared preference.
          */
-        SharedPreferences pref =  CarshApplication.getApplicationCxt().getSharedPreferences("LayerFilter", Context.MODE_PRIVATE);
+        SharedPreferences pref =  CarshApplication.getApplicationCxt().getSharedPreferences(CarshApplication.LayerFilter, Context.MODE_PRIVATE);
         for(String s : filterLayer.keySet()){
             filterLayer.put(s,pref.getBoolean(s,true));
         }
@@ -110,7 +110,7 @@ public class LayerSet implements Iterable<Layer> {
      */
     public void changeFilterById(String id, Boolean isOn){
         filterLayer.put(id,isOn);
-        SharedPreferences pref = CarshApplication.getApplicationCxt().getSharedPreferences("LayerFilter", Context.MODE_PRIVATE);
+        SharedPreferences pref = CarshApplication.getApplicationCxt().getSharedPreferences(CarshApplication.LayerFilter, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(id,isOn);
         editor.commit();
