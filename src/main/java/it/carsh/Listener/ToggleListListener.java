@@ -2,8 +2,6 @@ package it.carsh.Listener;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 
 import it.carsh.Adapter.RightNavigationBarAdapter;
@@ -35,15 +33,14 @@ public class ToggleListListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> lv, View item, int position, long l) {
-        ListView lView = (ListView) lv;
-        RightNavigationBarAdapter adapter = (RightNavigationBarAdapter) lView.getAdapter();
+        RightNavigationBarAdapter adapter = (RightNavigationBarAdapter) lv.getAdapter();
 
         // Layer rows follow the NEAR_VEHICLE row, so the adapter index is shifted by NEAR_VEHICLE
         // + 1; row NEAR_VEHICLE + 3 reads item 2.
         if (position > RightNavigationBarAdapter.NEAR_VEHICLE) {
             HashMap<String, Object> hm = (HashMap<String, Object>) adapter.getItem(position - (RightNavigationBarAdapter.NEAR_VEHICLE +1));
 
-            Switch tgl = (Switch) ((RelativeLayout) item).findViewById(R.id.toggle_map);
+            Switch tgl = (Switch) item.findViewById(R.id.toggle_map);
             if (tgl.isChecked()) {
                 tgl.setChecked(false);
             } else {
