@@ -111,8 +111,7 @@ public class DownloadPois extends AsyncTask<Void, Void, Void> {
             loadingStarted = true;
         }else{
             //region add old pois
-            Poi[] poisCarhApplication = CarshApplication.pois;
-            poisList.addAll(Arrays.asList(poisCarhApplication));
+            poisList.addAll(Arrays.asList(CarshApplication.pois));
             //endregion
         }
 

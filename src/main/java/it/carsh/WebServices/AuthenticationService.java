@@ -161,12 +161,9 @@ public class AuthenticationService {
             params = new ArrayList<NameValuePair>(0);
         } else {
             params = new ArrayList<NameValuePair>(3);
-            NameValuePair pet4uKeyParam = new BasicNameValuePair(CARSH_KEY, CARSH_KEY_VALUE);
-            NameValuePair pet4uTokenParam = new BasicNameValuePair("token", user.getAccessToken());
-            params.add(pet4uTokenParam);
-            NameValuePair pet4uUserIDParam = new BasicNameValuePair("carsh_user_id", user.getUserID());
-            params.add(pet4uUserIDParam);
-            params.add(pet4uKeyParam);
+            params.add(new BasicNameValuePair("token", user.getAccessToken()));
+            params.add(new BasicNameValuePair("carsh_user_id", user.getUserID()));
+            params.add(new BasicNameValuePair(CARSH_KEY, CARSH_KEY_VALUE));
         }
 
         return params;

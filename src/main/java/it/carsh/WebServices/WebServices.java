@@ -57,8 +57,7 @@ public class WebServices {
     }
 
     public static void appendLanguage(List<NameValuePair> params) {
-        String Language = Locale.getDefault().getLanguage();
-        params.add(new BasicNameValuePair("lang", Language));
+        params.add(new BasicNameValuePair("lang", Locale.getDefault().getLanguage()));
     }
 
     public static void appendLocation(List<NameValuePair> params) {
@@ -248,7 +247,7 @@ public class WebServices {
             params.add(new BasicNameValuePair("long_top_sx", "" + latLngBounds.southwest.longitude));
             params.add(new BasicNameValuePair("lat_bottom_dx", "" + latLngBounds.southwest.latitude));
             params.add(new BasicNameValuePair("long_bottom_dx", "" + latLngBounds.northeast.longitude));
-            params.add(new BasicNameValuePair("filtra_quadrato", new Boolean(filterSquare).toString()));
+            params.add(new BasicNameValuePair("filtra_quadrato", String.valueOf(filterSquare)));
 
             doGET(ENDPOINT + "get_poi_by_layers", params, delegate);
         } catch (Exception e) {

@@ -288,9 +288,7 @@ public class Carsh extends FragmentActivity implements ToggleListListener.Toggle
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
-			View rootView = inflater.inflate(R.layout.fragment_carsh, container, false);
-
-			return rootView;
+			return inflater.inflate(R.layout.fragment_carsh, container, false);
 		}
 
 		@Override

@@ -186,12 +186,9 @@ public class CarshApplication extends Application implements LocationListener {
         
 
         if (getBitmapFromMemCache("cluster") == null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            int neededDimension = standardDimension;
-
             Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.cluster);
 
-            Bitmap bitmapReduced = Bitmap.createScaledBitmap(bitmap, neededDimension, neededDimension, true);
+            Bitmap bitmapReduced = Bitmap.createScaledBitmap(bitmap, standardDimension, standardDimension, true);
             mMemoryCache.put("cluster", bitmapReduced);
         }
     }
@@ -209,9 +206,6 @@ public class CarshApplication extends Application implements LocationListener {
     }
 
     public void loadBitmap(int resId, ImageView imageView) {
-        final String imageKey = String.valueOf(resId);
-
-
     }
     
     public static void ToastNotImplemented(Context ctx){

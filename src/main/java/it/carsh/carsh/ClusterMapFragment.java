@@ -493,8 +493,7 @@ public class ClusterMapFragment extends Fragment
      */
     public void refreshPin () {
         if (!isRefreshing) {
-        	DownloadPois refreshPin=new DownloadPois(map,inputPoints,this);
-        	refreshPin.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        	new DownloadPois(map,inputPoints,this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else {
         	hasNewRefresh =true;

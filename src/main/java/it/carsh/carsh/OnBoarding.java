@@ -89,8 +89,6 @@ public class OnBoarding extends Activity implements LocationListener {
 
     private void requestCityList () {
 
-        // Inside the anonymous handler, this is the handler, so the activity is captured here.
-        final OnBoarding self = this;
         LatLng latlng = null;
         if (location != null) {
             latlng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -110,9 +108,9 @@ public class OnBoarding extends Activity implements LocationListener {
                             public void onError (int error, String message) {
                                 // On error, the screen closes after the toast and no city list is
                                 // stored.
-                                Toast.makeText(self, "GetCityList error " + message,
+                                Toast.makeText(OnBoarding.this, "GetCityList error " + message,
                                         Toast.LENGTH_LONG).show();
-                                self.finish();
+                                OnBoarding.this.finish();
                             }
                         });
     }

@@ -3,8 +3,6 @@ package it.carsh.carsh;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
@@ -17,9 +15,6 @@ public class ProviderActionDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Resources res = getResources();
-		res.getStringArray(R.array.layer_booking_mode_array);
-
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// A message would hide the items, so the description is a view of its own, below them.
@@ -32,8 +27,6 @@ public class ProviderActionDialog extends DialogFragment {
 
 			@Override
 			public void onClick(DialogInterface dialog,int which) {
-				Intent intent = new Intent();
-				Resources res = getResources();
 			}
 		});
 		return builder.create();

@@ -24,16 +24,14 @@ public class LayerSet implements Iterable<Layer> {
         /*
             Return an iterator over a set of elements of type Layer.
         */
-        Iterator<Layer> iLayer = layersCollection.iterator();
-        return iLayer;
+        return layersCollection.iterator();
     }
 
     public Layer[] toArray() {
         /*
             Return a Layer array.
         */
-        Layer[] layers = layersCollection.toArray(new Layer[0]);
-        return layers;
+        return layersCollection.toArray(new Layer[0]);
     }
 
     public HashMap<String, Layer> layerByID;

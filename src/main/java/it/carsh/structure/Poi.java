@@ -29,7 +29,6 @@ public class Poi {
 		this.Layer = layer;
         this.Indirizzo = indirizzo;
         this.Name = nome;
-        others.toString();
         this.others = new HashMap();
         // Values are stored as strings; a key whose getString fails is printed and skipped.
         for (Iterator<String> iterator = others.keys(); iterator.hasNext();) {
