@@ -20,9 +20,11 @@ import it.carsh.structure.Poi;
  */
 public class ToastedMarkerOptionsChooser extends MarkerOptionsChooser {
     private final Context context;
+    private final Bitmap clusterPin;
 
     public ToastedMarkerOptionsChooser(Context context) {
         this.context = context;
+        this.clusterPin = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_map_pin_cluster);
     }
 
     @Override
@@ -36,8 +38,7 @@ public class ToastedMarkerOptionsChooser extends MarkerOptionsChooser {
             markerOptions.title(poi.Name);
         } else {
             String size = String.valueOf(clusterPoint.size());
-            Bitmap pin = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_map_pin_cluster)
-                    .copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap pin = clusterPin.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.WHITE);
             paint.setTextAlign(Paint.Align.CENTER);
