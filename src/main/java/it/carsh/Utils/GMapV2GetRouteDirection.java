@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.Document;
@@ -28,12 +29,15 @@ public class GMapV2GetRouteDirection {
     public static Document getDocument(LatLng start, LatLng end, String mode) {
         String url = DIRECTIONS_URL + "?origin=" + start.latitude + "," + start.longitude
                 + "&destination=" + end.latitude + "," + end.longitude + "&sensor=false&units=metric&mode=" + mode;
+        HttpClient client = new DefaultHttpClient();
         try {
-            InputStream in = new DefaultHttpClient().execute(new HttpGet(url)).getEntity().getContent();
+            InputStream in = client.execute(new HttpGet(url)).getEntity().getContent();
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
